@@ -85,6 +85,15 @@ class BootIT
     }
     
     @Test
+    void helpPrintsUsageWithoutBooting() throws Exception
+    {
+        Run run = boot(null, null, "-jar", BOOT, "-h");
+        assertTrue(run.out().contains("-DTALLERIO_PLUGIN_PATH="), run.out());
+        assertFalse(run.out().contains("d8888") || run.out().contains("starting."), run.out());
+        assertEquals(0, run.code());
+    }
+    
+    @Test
     void missingModulePrintsRootCauseAndExitsWithOne() throws Exception
     {
         Run run = boot(noopOnly.toString(), null);

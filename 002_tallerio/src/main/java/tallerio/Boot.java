@@ -73,7 +73,7 @@ public class Boot extends Plugin
         // normally.
         if(args.length > 0 && (args[0].equals("-h") || args[0].equals("--help") || args[0].equals("-?")))
         {
-            System.out.println("Tallerio version " + VERSION + "\n Usage with system properties:\n -DAEONICS_MANAGER_LOGGER_LEVEL=   The log level of the system\n -DAEONICS_PLUGIN_PATH=            The plugin folder path\n\nUsage with environment variables:\n TALLERIO_MANAGER_LOGGER_LEVEL      The log level of the system\n TALLERIO_PLUGIN_PATH               The plugin folder path\n\nDefaults:\n TALLERIO_MANAGER_LOGGER_LEVEL:     700\n TALLERIO_PLUGIN_PATH:              plugins\nOther specific properties may be required for some other plugins or managers");
+            System.out.println("Tallerio version " + VERSION + "\n Usage with system properties:\n -DTALLERIO_MANAGER_LOGGER_LEVEL=   The log level of the system\n -DTALLERIO_PLUGIN_PATH=            The plugin folder path\n\nUsage with environment variables:\n TALLERIO_MANAGER_LOGGER_LEVEL      The log level of the system\n TALLERIO_PLUGIN_PATH               The plugin folder path\n\nDefaults:\n TALLERIO_MANAGER_LOGGER_LEVEL:     700\n TALLERIO_PLUGIN_PATH:              plugins\nOther specific properties may be required for some other plugins or managers");
             return;
         }
         
