@@ -37,7 +37,7 @@ public final class Lifecycle
     }
     
     /**
-     * Runs the RUN phase, then the callbacks registered after it.
+     * Completes the RUN phase: runs the callbacks registered after it.
      */
     static void run()
     {
