@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 class BootIT
 {
     private static final Path ROOT = Path.of("..").toAbsolutePath().normalize();
-    private static final String BOOT = "002_tallerio/target/tallerio.boot-1.0.jar";
+    private static final String BOOT = "tallerio/target/tallerio.boot-1.0.jar";
     private static final String MISSING = "java.lang.module.FindException: Module tallerio.core not found, required by noop";
     
     /** A plugin folder with noop but without tallerio.core */
